@@ -1,0 +1,244 @@
+package com.dalteren.audiovideomixer.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.VideoTrimmer;
+import com.PickerListener;
+import com.TaggedItem;
+import com.BaseActivity;
+import com.dalteren.audiovideomixer.R;
+import com.dalteren.audiovideomixer.VideoTrim.VideoTrimFrame;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Trim screen hosting VideoTrimFrame. Once audio is picked, MixVideoTask combines it with the
+ * video and then opens ShareVideoActivity.
+ */
+public class VideoAudioActivity
+        extends BaseActivity
+        implements PickerListener, TaggedItem {
+    /**
+     * Static so that ShareVideoActivity can read the generated name. It is assigned in
+     * MixVideoTask.onPreExecute.
+     */
+    public static String outputFileName;
+    String videoPath;
+    ProgressDialog progressDialog;
+    File outputFile;
+    private VideoTrimFrame trimFrame;
+
+    @Override
+    public void onCancel() {
+        VideoTrimFrame.clearTempFiles();
+        finish();
+    }
+
+
+    @Override
+    public void onPicked(final Context context, final String audio_path) {
+        if (audio_path != null) {
+            // Posted to the UI thread because an AsyncTask has to be executed on the main thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    new MixVideoTask(context, audio_path).execute(new String[0]);
+                }
+            });
+        } else {
+            Toast.makeText(VideoAudioActivity.this, "Video Not Found", Toast.LENGTH_SHORT).show();
+
+        }
+    }
+
+    public void finish() {
+        super.finish();
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a successful result for request code 103 updates the music layout from
+        // VideoTrimmer.outputFile.
+        if ((resultCode == Activity.RESULT_OK) && (requestCode == 103)) {
+            this.trimFrame.setMusicLayout(VideoTrimmer.outputFile);
+        }
+    }
+
+
+    public void onBackPressed() {
+        super.onBackPressed();
+        try {
+            trimFrame.pauseMusic();
+        } catch (Exception e) {
+        }
+    }
+
+    @SuppressLint({"WrongConstant"})
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_videoaudio);
+        getSupportActionBar().getActionBarView().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().getActionBarView().setElevation(0.0F);
+        // Shows the interstitial 1.5 s after creation, and only if it has finished loading by
+        // then.
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                boolean canShowInterstitialAd = (VideoTrimmer.interstitialAd != null) && (VideoTrimmer.interstitialAd.isAdLoaded());
+                if ((canShowInterstitialAd) &&
+                        (VideoTrimmer.interstitialAd != null) && (VideoTrimmer.interstitialAd.isAdLoaded())) {
+                    VideoTrimmer.interstitialAd.show();
+                }
+            }
+        }, 1500L);
+        boolean findCutOut = false;
+        String findVideoPath = "";
+        Intent voiceIntent = getIntent();
+        if (voiceIntent != null) {
+            findVideoPath = voiceIntent.getStringExtra("EXTRA_VIDEO_PATH");
+            findCutOut = voiceIntent.getBooleanExtra("EXTRA_TRIMMER_CUTOUT", false);
+        }
+        videoPath = findVideoPath;
+        // Reset on every create. MixVideoTask dereferences it, so audio has to be chosen again
+        // through onActivityResult before a mix can run.
+        VideoTrimmer.outputFile = null;
+        trimFrame = ((VideoTrimFrame) findViewById(R.id.dViewVideoTime));
+        if (trimFrame != null) {
+            trimFrame.setCutoutMode(findCutOut);
+            trimFrame.setMaxDuration(3600);
+            trimFrame.setMinDuration(1000);
+            trimFrame.setOnTrimVideoListener(this);
+            trimFrame.setOnPrepareVideoListener(this);
+            trimFrame.setVideoPath(videoPath);
+        }
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_done, menu);
+        return true;
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
+            trimFrame.stopPlayback();
+            try {
+                trimFrame.pauseMusic();
+            } catch (Exception localException) {
+            }
+        } else if (itemId == R.id.done) {
+            trimFrame.startTrim();
+        }
+        return true;
+    }
+
+    public void onPause() {
+        super.onPause();
+        trimFrame.releasePlayer();
+        // ready records that the player was released here. onResume reloads the video only in that
+        // case and then clears the flag.
+        trimFrame.ready = true;
+    }
+
+    public void onResume() {
+        super.onResume();
+        if (trimFrame.ready) {
+            trimFrame.loadVideo(true);
+        }
+        trimFrame.ready = false;
+    }
+
+    final class MixVideoTask
+            extends AsyncTask {
+
+        String sourcePath;
+        Context context;
+
+        public MixVideoTask(Context context, String dsPath) {
+            this.context = context;
+            this.sourcePath = dsPath;
+        }
+
+
+        /**
+         * Runs after onPreExecute, which sets outputFile. The trim values and the audio file are
+         * read from VideoTrimmer statics.
+         */
+        protected final Object doInBackground(Object[] params) {
+            System.out.println("DD->" + videoPath);
+
+            String duration = VideoTrimmer.durationScale;
+            String startInSeconds = VideoTrimmer.secondsPerStep;
+            String audio_path = VideoTrimmer.outputFile.getAbsolutePath();
+            String inputPath = this.sourcePath;
+            String oLPath = outputFile.getAbsolutePath();
+            VideoTrimmer.runFfmpegTrim(this.context, duration, startInSeconds, audio_path, inputPath, oLPath, new VideoTrimmer.ProgressListener() {
+                @Override
+                public final void onProgress(String progress) {
+                    System.out.println("DD->>" + progress);
+                    progressDialog.setMessage("Mix Audio Video " + progress);
+                }
+            });
+            return null;
+        }
+
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute((String) result);
+            progressDialog.dismiss();
+            Intent it = new Intent(this.context, ShareVideoActivity.class);
+            it.putExtra("outputvideo", outputFile.getAbsolutePath());
+            // The context must be an Activity, since it is finished once the share screen starts.
+            this.context.startActivity(it);
+            ((Activity) this.context).finish();
+        }
+
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(this.context);
+            progressDialog.setMessage("Processing Video..");
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+            progressDialog.getWindow().setGravity(Gravity.CENTER);
+            progressDialog.show();
+            // Output goes into a folder named after the app at the external storage root, which is
+            // created if it does not exist.
+            File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + this.context.getResources().getString(R.string.app_name) + "/");
+            String savePath = folder.getAbsolutePath();
+            if (!folder.exists()) {
+                new File(savePath).mkdirs();
+            }
+
+            String s1 = "Vid";
+            try {
+                String s2 = new File(sourcePath).getName();
+                // Strips known video extensions from the source name, e.g. "clip.mp4" becomes
+                // "clip". If this throws, "Vid" is kept as the name.
+                s1 = s2.replaceAll(".mp4", "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "").replaceAll(".mov", "");
+            } catch (Exception localException1) {
+            }
+            // The time stamp has minute precision and an English month abbreviation. Two mixes of
+            // the same source within one minute therefore get the same file name.
+            outputFileName = "Mix_" + s1 + "_" + new SimpleDateFormat("HH-mm_dd-MMM", Locale.ENGLISH).format(new Date()) + ".mp4";
+            outputFile = new File(savePath, outputFileName);
+            MediaScannerConnection.scanFile(context, new String[]{outputFile.getPath()}, new String[]{outputFileName}, null);
+        }
+    }
+}
