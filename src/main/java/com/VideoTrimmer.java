@@ -42,7 +42,7 @@ public final class VideoTrimmer {
         return null;
     }
 
-    public static MediaMetadata currentTrack;
+    public static AudioTrackInfo currentTrack;
     public static float secondsPerStep;
     public static String ffmpegOutputPath;
     public static File outputFile;

@@ -660,9 +660,9 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                     segmentLength =  duration;
                     if (rangeSeekBar != null) {
                         // span between the two thumbs, then report both thumb values
-                        rangeSeekBar.maxWidth = rangeSeekBar.thumbs.get(1).pos - rangeSeekBar.thumbs.get(0).pos;
-                        rangeSeekBar.notifyThumbValue(0, rangeSeekBar.thumbs.get(0).value);
-                        rangeSeekBar.notifyThumbValue(1, rangeSeekBar.thumbs.get(1).value);
+                        rangeSeekBar.maxWidth = rangeSeekBar.thumbs.get(1).offsetX - rangeSeekBar.thumbs.get(0).offsetX;
+                        rangeSeekBar.notifyThumbValue(0, rangeSeekBar.thumbs.get(0).position);
+                        rangeSeekBar.notifyThumbValue(1, rangeSeekBar.thumbs.get(1).position);
                     }
                     playing = false;
                     // The surface listener is installed only once, so reloads reuse it.

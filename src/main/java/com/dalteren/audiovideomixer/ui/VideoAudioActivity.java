@@ -185,12 +185,12 @@ public class VideoAudioActivity
         protected final Object doInBackground(Object[] params) {
             System.out.println("DD->" + videoPath);
 
-            String duration = VideoTrimmer.durationScale;
-            String startInSeconds = VideoTrimmer.secondsPerStep;
+            float duration = VideoTrimmer.durationScale;
+            float startInSeconds = VideoTrimmer.secondsPerStep;
             String audio_path = VideoTrimmer.outputFile.getAbsolutePath();
             String inputPath = this.sourcePath;
             String oLPath = outputFile.getAbsolutePath();
-            VideoTrimmer.runFfmpegTrim(this.context, duration, startInSeconds, audio_path, inputPath, oLPath, new VideoTrimmer.ProgressListener() {
+            VideoTrimmer.runFfmpegTrim(this.context, duration, startInSeconds, inputPath, audio_path, oLPath, new VideoTrimmer.ProgressListener() {
                 @Override
                 public final void onProgress(String progress) {
                     System.out.println("DD->>" + progress);
