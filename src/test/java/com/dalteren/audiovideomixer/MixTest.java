@@ -1,0 +1,102 @@
+package com.dalteren.audiovideomixer;
+
+import static com.dalteren.audiovideomixer.Media.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.AppStorage;
+import com.VideoTrimmer;
+import com.dalteren.audiovideomixer.ui.ShareVideoActivity;
+import com.dalteren.audiovideomixer.ui.VideoAudioActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MixTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        Media.capturePlayers();
+    }
+
+    @Test
+    public void doneMixesTheTrimmedVideoWithTheMusicAndOpensTheShareScreen() throws Exception {
+        File clip = Media.ffmpeg(new File(folder.getRoot(), "clip.mp4"),
+                "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "10", "-g", "1", "-c:v", "mpeg4");
+        File song = Media.ffmpeg(new File(folder.getRoot(), "song.mp3"), "-f", "lavfi", "-i", "sine=duration=30");
+        VideoAudioActivity trim = Media.openTrimScreen(clip.getPath(), 10000, false);
+        TrimScreenTest.drag(trim.findViewById(R.id.timeLineBar), 0, 20);
+        TrimScreenTest.drag(trim.findViewById(R.id.timeLineBar), 1, 50);
+        // The music as MusicEditActivity hands it on.
+        File temp = new File(AppStorage.workDir, "temp.mp3");
+        Files.copy(song.toPath(), temp.toPath());
+        VideoTrimmer.outputFile = temp;
+        VideoTrimmer.ffmpegOutputPath = "song";
+        Media.register(temp.getPath(), 30000);
+        trim.onActivityResult(103, Activity.RESULT_OK, null);
+
+        shadowOf(trim).clickMenuItem(R.id.done);
+        idle(0);
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Media.waitFor(() -> shadowOf(trim).peekNextStartedActivity() != null);
+        Intent share = shadowOf(trim).getNextStartedActivity();
+        assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().matches("Mix Audio Video \\d+%"));
+        assertTrue(trim.isFinishing());
+
+        File mix = new File(share.getStringExtra("outputvideo"));
+        assertTrue(mix.getName().startsWith("Mix_clip_"));
+        assertEquals(3.0, Double.parseDouble(probe(mix, "v:0", "stream=duration")), 0.2);
+        assertEquals("mp3", probe(mix, "a:0", "stream=codec_name"));
+        // What a device would read from the mix.
+        int durationMs = (int) (Double.parseDouble(probe(mix, "v:0", "format=duration")) * 1000);
+        Media.register(mix.getPath(), durationMs);
+        ShadowMediaMetadataRetriever.addFrame(mix.getPath(), 1, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        ShareVideoActivity screen = Robolectric.buildActivity(ShareVideoActivity.class, share).setup().get();
+        assertEquals(mix.getName(), text(screen, R.id.dVideoTitle));
+        assertEquals("00:30", text(screen, R.id.dShareVideoDuration));
+        assertEquals(mix.length() / 1024 + " KB", text(screen, R.id.dVideoSize));
+        ImageView thumb = screen.findViewById(R.id.iv_thumb);
+        assertEquals(16, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+        assertEquals(ImageView.ScaleType.CENTER_CROP, thumb.getScaleType());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String probe(File file, String stream, String entry) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("ffprobe", "-v", "error", "-select_streams", stream,
+                "-show_entries", entry, "-of", "csv=p=0", file.getPath()));
+        Process process = new ProcessBuilder(cmd).start();
+        String out = new String(process.getInputStream().readAllBytes()).trim();
+        process.waitFor();
+        return out;
+    }
+}
