@@ -23,7 +23,6 @@ import com.AudioTrackInfo;
 import com.dalteren.audiovideomixer.ui.MusicEditActivity;
 import com.dalteren.audiovideomixer.ui.VideoAudioActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,11 +38,6 @@ import java.nio.file.Files;
 public class AddMusicTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        Media.capturePlayers();
-    }
 
     @Test
     public void addMusicShowsThePickedSongAndPlaysItWithTheMutedVideo() throws Exception {

@@ -35,11 +35,6 @@ final class Media {
     private Media() {
     }
 
-    static void capturePlayers() {
-        players.clear();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-    }
-
     /** Registers a media file of that length for the player and the metadata retriever. */
     static void register(String path, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
@@ -60,6 +55,8 @@ final class Media {
      * the player's prepared event.
      */
     static VideoAudioActivity openTrimScreen(String path, int durationMs, boolean cutout) {
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         register(path, durationMs);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAudioActivity.class)
                 .putExtra("EXTRA_VIDEO_PATH", path).putExtra("EXTRA_TRIMMER_CUTOUT", cutout);

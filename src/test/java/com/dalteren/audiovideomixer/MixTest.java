@@ -19,7 +19,6 @@ import com.VideoTrimmer;
 import com.dalteren.audiovideomixer.ui.ShareVideoActivity;
 import com.dalteren.audiovideomixer.ui.VideoAudioActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,11 +37,6 @@ import java.util.List;
 public class MixTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        Media.capturePlayers();
-    }
 
     @Test
     public void doneMixesTheTrimmedVideoWithTheMusicAndOpensTheShareScreen() throws Exception {

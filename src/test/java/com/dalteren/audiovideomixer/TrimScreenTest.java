@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.dalteren.audiovideomixer.VideoTrim.ViewsTrim.RangeSeekBarView;
 import com.dalteren.audiovideomixer.ui.VideoAudioActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrimScreenTest {
     private static final String CLIP = "/sdcard/clip.mp4";
-
-    @Before
-    public void setUp() {
-        Media.capturePlayers();
-    }
 
     private static String text(VideoAudioActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
