@@ -2,6 +2,7 @@ package com.dalteren.audiovideomixer;
 
 import static com.dalteren.audiovideomixer.Media.idle;
 import static com.dalteren.audiovideomixer.Media.players;
+import static com.dalteren.audiovideomixer.Media.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.TextView;
 
 import com.AppStorage;
 import com.AudioTrackInfo;
@@ -60,8 +60,8 @@ public class AddMusicTest {
         Media.register(temp.getAbsolutePath(), 1000);
         shadowOf(trim).receiveResult(addMusic.intent, Activity.RESULT_OK, null);
         assertTrue(trim.findViewById(R.id.ddMusicData).isShown());
-        assertEquals("song", ((TextView) trim.findViewById(R.id.tv_songname)).getText().toString());
-        assertEquals("Change Music", ((TextView) trim.findViewById(R.id.ddAddMusic)).getText().toString());
+        assertEquals("song", text(trim, R.id.tv_songname));
+        assertEquals("Change Music", text(trim, R.id.ddAddMusic));
 
         trim.findViewById(R.id.icon_video_play).performClick();
         idle(0);

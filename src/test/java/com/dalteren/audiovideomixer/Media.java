@@ -3,12 +3,14 @@ package com.dalteren.audiovideomixer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalteren.audiovideomixer.ui.VideoAudioActivity;
 
@@ -69,6 +71,10 @@ final class Media {
         players.get(players.size() - 1).invokePreparedListener();
         idle(0);
         return activity;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void idle(long ms) {

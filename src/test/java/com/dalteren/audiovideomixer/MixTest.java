@@ -1,6 +1,7 @@
 package com.dalteren.audiovideomixer;
 
 import static com.dalteren.audiovideomixer.Media.idle;
+import static com.dalteren.audiovideomixer.Media.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.AppStorage;
 import com.VideoTrimmer;
@@ -79,10 +79,6 @@ public class MixTest {
         ImageView thumb = screen.findViewById(R.id.iv_thumb);
         assertEquals(16, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
         assertEquals(ImageView.ScaleType.CENTER_CROP, thumb.getScaleType());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String probe(File file, String stream, String entry) throws Exception {

@@ -1,6 +1,6 @@
 package com.dalteren.audiovideomixer;
 
-import static com.dalteren.audiovideomixer.MixTest.text;
+import static com.dalteren.audiovideomixer.Media.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,6 +2,7 @@ package com.dalteren.audiovideomixer;
 
 import static com.dalteren.audiovideomixer.Media.idle;
 import static com.dalteren.audiovideomixer.Media.players;
+import static com.dalteren.audiovideomixer.Media.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dalteren.audiovideomixer.VideoTrim.ViewsTrim.RangeSeekBarView;
 import com.dalteren.audiovideomixer.ui.VideoAudioActivity;
@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrimScreenTest {
     private static final String CLIP = "/sdcard/clip.mp4";
-
-    private static String text(VideoAudioActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static RangeSeekBarView range(VideoAudioActivity activity) {
         return activity.findViewById(R.id.timeLineBar);
