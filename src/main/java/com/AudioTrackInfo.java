@@ -34,11 +34,13 @@ public final class AudioTrackInfo {
     }
 
     /**
-     * Strips folder and extension, e.g. "/music/song.mp3" gives "song". A path with no '.' after
-     * the last '/' throws, and from the constructor that throw is not caught.
+     * Strips folder and extension, e.g. "/music/song.mp3" gives "song". A name with no '.' is
+     * kept whole.
      */
     private static String fileBaseName(String path) {
-        return path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
+        int start = path.lastIndexOf('/') + 1;
+        int dot = path.lastIndexOf('.');
+        return path.substring(start, dot < start ? path.length() : dot);
     }
 
     public AudioTrackInfo(Activity act, String path) {
@@ -72,16 +74,18 @@ public final class AudioTrackInfo {
             genresHash.put(cursor.getString(0), cursor.getString(1));
             cursor.moveToNext();
         }
+        cursor.close();
 
         genre = "";
         for (String id : genresHash.keySet()) {
             uri = Uri.parse(genresUri.toString() + "/" + id + "/members");
-            // The raw path is the LIKE pattern, so '%' or '_' in a path act as wildcards.
-            cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Audio.Genres.Members.DATA}, MediaStore.Audio.Genres.Members.DATA + " LIKE ?", new String[]{path}, null);
+            cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Audio.Genres.Members.DATA}, MediaStore.Audio.Genres.Members.DATA + " = ?", new String[]{path}, null);
             if (cursor.getCount() != 0) {
+                cursor.close();
                 genre = genresHash.get(id);
                 break;
             }
+            cursor.close();
         }
 
         uri = MediaStore.Audio.Media.getContentUriForPath(path);
@@ -96,13 +100,14 @@ public final class AudioTrackInfo {
                         MediaStore.Audio.AudioColumns.DURATION,
                         MediaStore.Audio.AudioColumns.DATA
                 },
-                MediaStore.Audio.AudioColumns.DATA + " LIKE ?",
+                MediaStore.Audio.AudioColumns.DATA + " = ?",
                 new String[]{path},
                 null
         );
 
         // With no matching row, the fields are reset to their defaults.
         if (cursor.getCount() == 0) {
+            cursor.close();
             title = fileBaseName(path);
             artist = "";
             album = "";
@@ -121,5 +126,6 @@ public final class AudioTrackInfo {
         album = getStringColumn(cursor, MediaStore.Audio.AudioColumns.ALBUM);
         year = getIntColumn(cursor, MediaStore.Audio.AudioColumns.YEAR);
         duration = getIntColumn(cursor, MediaStore.Audio.AudioColumns.DURATION);
+        cursor.close();
     }
 }

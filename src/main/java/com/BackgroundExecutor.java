@@ -164,14 +164,11 @@ public final class BackgroundExecutor {
                 }
             }
 
-            // Tracked tasks are added unless they already ran by this point. finish removes them
-            // again.
+            // Tracked tasks are always added, even when they already started: finish takes the same
+            // lock, so it removes them again only after this.
             if (task.taskId != null || task.groupId != null) {
-
-                if (!task.hasRun.get()) {
-                    task.future = future;
-                    pendingTasks.add(task);
-                }
+                task.future = future;
+                pendingTasks.add(task);
             }
         }
     }

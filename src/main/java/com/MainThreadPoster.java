@@ -18,10 +18,10 @@ public final class MainThreadPoster {
      */
     private static final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public final void handleMessage(Message msg) {
+        public final void dispatchMessage(Message msg) {
             Runnable task = msg.getCallback();
 
-            if (task != null) {
+            if (task != null && msg.obj != null) {
                 task.run();
 
                 RefCountedKey msgObj = (RefCountedKey) msg.obj;
@@ -39,7 +39,7 @@ public final class MainThreadPoster {
                     }
                 }
             } else {
-                super.handleMessage(msg);
+                super.dispatchMessage(msg);
             }
         }
     };

@@ -21,20 +21,20 @@ public final class StreamCopier {
      * closed; the input stream is left open.
      */
     public final void copyToFile() throws IOException {
-        OutputStream output = new BufferedOutputStream(
+        try (OutputStream output = new BufferedOutputStream(
                 new FileOutputStream(
                         new File(destPath)
                 )
-        );
+        )) {
 
-        byte[] buffer = new byte[1024];
-        int read;
+            byte[] buffer = new byte[1024];
+            int read;
 
-        while ((read = input.read(buffer)) >= 0) {
-            output.write(buffer, 0, read);
+            while ((read = input.read(buffer)) >= 0) {
+                output.write(buffer, 0, read);
+            }
+
+            output.flush();
         }
-
-        output.flush();
-        output.close();
     }
 }

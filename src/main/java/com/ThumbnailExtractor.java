@@ -130,15 +130,13 @@ public final class ThumbnailExtractor {
             float frameGap = (float) (durationMs / 1000L) / (float) (frameCount);
 
             // if thumb is not in cache, we generate it
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path);
                 // The first frame is taken at 1 s, then every frameGap seconds, e.g. 1, 3, 5 s.
                 float floatTime = 1.0f;
                 for (int x = 0; x < frameCount; x++) {
-                    // The int cast holds times up to about 2147 s, since 2147483647 is the largest
-                    // int in microseconds.
-                    int microSec = (int) (floatTime * 1000000);
+                    long microSec = (long) (floatTime * 1000000);
                     Bitmap bitmap = retriever.getFrameAtTime(microSec);
                     // OPTIONS_RECYCLE_INPUT frees the full-size frame once the scaled copy exists.
                     Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -149,7 +147,14 @@ public final class ThumbnailExtractor {
                     ThumbnailStorage.saveBitmap(thumbnail, thumbFile);
                 }
             } catch (Exception e) {
+                // A failed extraction is neither reported nor stored, so the next call tries again.
                 Log.i("MyDebugCode", "MediaMetadataRetriever got exception:" + e);
+                return;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignore) {
+                }
             }
 
             if (task.callback != null) {

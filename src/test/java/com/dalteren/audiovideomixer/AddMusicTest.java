@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddMusicTest {
@@ -41,7 +43,7 @@ public class AddMusicTest {
 
     @Test
     public void addMusicShowsThePickedSongAndPlaysItWithTheMutedVideo() throws Exception {
-        File song = Media.ffmpeg(new File(folder.getRoot(), "song.mp3"), "-f", "lavfi", "-i", "sine=duration=1");
+        File song = Media.ffmpeg(new File(folder.getRoot(), "song.mp3"), "-f", "lavfi", "-i", "sine=duration=30");
         VideoAudioActivity trim = Media.openTrimScreen("/sdcard/clip.mp4", 10000, false);
 
         trim.findViewById(R.id.ddAddMusic).performClick();
@@ -57,7 +59,7 @@ public class AddMusicTest {
 
         File temp = new File(AppStorage.workDir, "temp.mp3");
         assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(temp.toPath()));
-        Media.register(temp.getAbsolutePath(), 1000);
+        Media.register(temp.getAbsolutePath(), 30000);
         shadowOf(trim).receiveResult(addMusic.intent, Activity.RESULT_OK, null);
         assertTrue(trim.findViewById(R.id.ddMusicData).isShown());
         assertEquals("song", text(trim, R.id.tv_songname));
@@ -71,6 +73,15 @@ public class AddMusicTest {
         trim.findViewById(R.id.videoContainer).performClick();
         assertFalse(players.get(0).isReallyPlaying());
         assertFalse(players.get(1).isReallyPlaying());
+
+        // Once the video has played to its end, play starts the video and the music again.
+        trim.findViewById(R.id.icon_video_play).performClick();
+        idle(11000);
+        assertFalse(players.get(0).isReallyPlaying());
+        trim.findViewById(R.id.icon_video_play).performClick();
+        idle(0);
+        assertTrue(players.get(0).isReallyPlaying());
+        assertTrue(players.get(1).isReallyPlaying());
     }
 
     @Test
@@ -91,15 +102,21 @@ public class AddMusicTest {
         assertEquals("", missing.artist);
         assertEquals(-1, missing.year);
         assertEquals("", missing.genre);
+        assertEquals("song", new AudioTrackInfo(activity, "/sdcard/Music.d/song").title);
+        for (Cursor cursor : MediaStoreProvider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     /** The device's media store with one track, in the genre Jazz. */
     public static final class MediaStoreProvider extends ContentProvider {
         static final String PATH = "/sdcard/Music/track01.mp3";
+        static final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
+            cursors.add(cursor);
             boolean match = args != null && PATH.equals(args[0]);
             if (uri.getLastPathSegment().equals("genres")) {
                 cursor.addRow(new Object[]{"1", "Rock"});

@@ -44,7 +44,7 @@ final class Media {
     }
 
     /** A frame at each time ThumbnailExtractor asks for. */
-    private static void registerFrames(String path, long durationMs, long frameCount, Bitmap frame) {
+    static void registerFrames(String path, long durationMs, long frameCount, Bitmap frame) {
         float frameGap = (float) (durationMs / 1000L) / (float) frameCount;
         float floatTime = 1.0f;
         for (int x = 0; x < frameCount; x++, floatTime += frameGap) {
@@ -58,7 +58,11 @@ final class Media {
      */
     static VideoAudioActivity openTrimScreen(String path, int durationMs, boolean cutout) {
         players.clear();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            // A device throws when a player is used in a state that does not allow the call.
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
         register(path, durationMs);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAudioActivity.class)
                 .putExtra("EXTRA_VIDEO_PATH", path).putExtra("EXTRA_TRIMMER_CUTOUT", cutout);

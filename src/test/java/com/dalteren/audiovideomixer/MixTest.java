@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,6 +59,7 @@ public class MixTest {
         idle(0);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
         Media.waitFor(() -> shadowOf(trim).peekNextStartedActivity() != null);
         Intent share = shadowOf(trim).getNextStartedActivity();
         assertFalse(dialog.isShowing());
@@ -66,6 +68,9 @@ public class MixTest {
 
         File mix = new File(share.getStringExtra("outputvideo"));
         assertTrue(mix.getName().startsWith("Mix_clip_"));
+        // The gallery learns of the mix once it is written.
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(mix.getPath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedMimeTypes().contains("video/mp4"));
         assertEquals(3.0, Double.parseDouble(probe(mix, "v:0", "stream=duration")), 0.2);
         assertEquals("mp3", probe(mix, "a:0", "stream=codec_name"));
         // What a device would read from the mix.

@@ -60,7 +60,7 @@ public class ShareScreenTest {
             screen.findViewById(R.id.dCardView).performClick();
             Intent view = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals(Uri.parse(new File(folder.getRoot(), name).getPath()), view.getData());
+            assertEquals(Uri.fromFile(new File(folder.getRoot(), name)), view.getData());
         }
         ShareVideoActivity screen = open("a.mov", 10, 1000);
         screen.findViewById(R.id.dCardView).performClick();

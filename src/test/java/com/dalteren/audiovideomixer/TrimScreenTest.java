@@ -5,9 +5,12 @@ import static com.dalteren.audiovideomixer.Media.players;
 import static com.dalteren.audiovideomixer.Media.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,15 +18,22 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ThumbnailExtractor;
+import com.ThumbnailStorage;
 import com.dalteren.audiovideomixer.VideoTrim.ViewsTrim.RangeSeekBarView;
 import com.dalteren.audiovideomixer.ui.VideoAudioActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +99,30 @@ public class TrimScreenTest {
         // setMinDuration(1000) keeps the end thumb 1 s, 10 %, after the start.
         drag(range(activity), 1, 4);
         assertEquals(10f, range(activity).thumbs.get(1).position, 0f);
+    }
+
+    @Test
+    public void aThumbDraggedBeforeThePlayerIsCreatedSetsTheRange() {
+        Media.register(CLIP, 10000);
+        VideoAudioActivity activity = Robolectric.buildActivity(VideoAudioActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), VideoAudioActivity.class).putExtra("EXTRA_VIDEO_PATH", CLIP)).setup().get();
+        drag(range(activity), 1, 50);
+        idle(500);
+        assertEquals("00:05.00", text(activity, R.id.textTimeTrimEnd));
+    }
+
+    @Test
+    public void framesThatCannotBeReadAreExtractedAgainNextTime() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Bitmap> frames = new ArrayList<>();
+        ThumbnailExtractor.getInstance(context).extractThumbs(CLIP, 32, 32, 10000, 2, frames::add, folder -> {});
+        assertFalse(ThumbnailStorage.getMap(context).containsKey(CLIP));
+
+        Media.registerFrames(CLIP, 10000, 2, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        frames.clear();
+        ThumbnailExtractor.getInstance(context).extractThumbs(CLIP, 32, 32, 10000, 2, frames::add, folder -> {});
+        assertEquals(2, frames.size());
+        assertNotNull(frames.get(1));
     }
 
     @Test

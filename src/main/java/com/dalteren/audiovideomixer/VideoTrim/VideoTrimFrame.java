@@ -211,6 +211,11 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
     }
 
     private void onThumbMoved(int index, float value) {
+        // Before the video is prepared there is no duration to divide by; prepare reports both
+        // thumb values again.
+        if (duration == 0) {
+            return;
+        }
         switch (index) {
             case 0: {
                 // Range thumb values are percentages. For example, duration 60000 and value 25.0
@@ -447,9 +452,10 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
 
         @Override
         public void onItemUpdate(int p, float v) {
-            // Needs a prepared player; player is null until loadVideo's delayed task has created
-            // it.
-            playerPosition = player.getCurrentPosition();
+            // player is null until loadVideo's delayed task has created it.
+            if (player != null) {
+                playerPosition = player.getCurrentPosition();
+            }
             System.out.println("DDD-" + p);
             System.out.println("DDDf-" + v);
         }
@@ -479,10 +485,9 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
     private final PlaybackHandler playbackHandler = new PlaybackHandler(this);
 
     /**
-     * Drives the position updates while playing. The first message uses MESSAGE_UPDATE and every
-     * repeat after it is posted as MESSAGE_REPEAT, 15 ms apart, for as long as isVideoPlaying()
-     * holds. removeMessages(MESSAGE_UPDATE) does not match the repeats, so the loop ends when
-     * playback stops, not when messages are removed.
+     * Drives the position updates while playing. Every message, the first and each repeat 15 ms
+     * apart, uses MESSAGE_UPDATE for as long as isVideoPlaying() holds, so
+     * removeMessages(MESSAGE_UPDATE) ends the loop.
      */
     static final class PlaybackHandler extends Handler {
         static final int MESSAGE_UPDATE = 2;
@@ -505,7 +510,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             }
             frame.dispatchPosition(true);
             if (frame.isVideoPlaying()) {
-                sendEmptyMessageDelayed(MESSAGE_REPEAT, 15);
+                sendEmptyMessageDelayed(MESSAGE_UPDATE, 15);
             }
         }
     }
@@ -584,7 +589,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                                 if (!isVideoPlaying() ){
                                 if ((musicPlayer != null)){
                                     musicPlayer.stop();
-                                    musicPlayer.release();
+                                    musicPlayer.prepare();
                                 }
                                 }
                             }} catch (Exception e) {
@@ -719,6 +724,10 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(getContext(), Uri.parse(videoPath));
         String fTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException ignore) {
+        }
         // Duration in milliseconds from the file's metadata. parseLong throws if the key is
         // missing.
         long duration = Long.parseLong(fTime);
@@ -1097,6 +1106,9 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
 
         String path = AppStorage.workDir.getAbsolutePath() + "/temp.mp3";
         Uri videoFileUri =  Uri.parse(path) ;
+        if (musicPlayer != null) {
+            musicPlayer.release();
+        }
         musicPlayer = MediaPlayer.create(getContext(), videoFileUri);
 
         try {

@@ -87,6 +87,10 @@ public class ShareVideoActivity
         } catch (Exception ex) {
             durationView.setVisibility(8);
         }
+        try {
+            this.retriever.release();
+        } catch (Exception ignore) {
+        }
         // Integer division floors both steps. 1,572,864 bytes is 1536 KB and shows "1 MB". Exactly
         // 1024 KB still shows "1024 KB" because the test is strictly greater.
         this.sizeKb = ((int) (new File(this.outputPath).length() / 1024L));
@@ -108,8 +112,8 @@ public class ShareVideoActivity
                     bundle.putString("key", ShareVideoActivity.this.outputPath);
                     try {
                         // Failures here, such as no app handling the view intent, are only logged.
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(ShareVideoActivity.this.outputPath));
-                        intent.setDataAndType(Uri.parse(ShareVideoActivity.this.outputPath), "video/*");
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.fromFile(new File(ShareVideoActivity.this.outputPath)));
+                        intent.setDataAndType(Uri.fromFile(new File(ShareVideoActivity.this.outputPath)), "video/*");
                         intent.addFlags(1);
                         ShareVideoActivity.this.startActivity(intent);
                         return;

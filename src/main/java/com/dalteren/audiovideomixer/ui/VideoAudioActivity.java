@@ -203,6 +203,7 @@ public class VideoAudioActivity
         protected final void onPostExecute(Object result) {
             super.onPostExecute((String) result);
             progressDialog.dismiss();
+            MediaScannerConnection.scanFile(context, new String[]{outputFile.getPath()}, new String[]{"video/mp4"}, null);
             Intent it = new Intent(this.context, ShareVideoActivity.class);
             it.putExtra("outputvideo", outputFile.getAbsolutePath());
             // The context must be an Activity, since it is finished once the share screen starts.
@@ -231,14 +232,13 @@ public class VideoAudioActivity
                 String s2 = new File(sourcePath).getName();
                 // Strips known video extensions from the source name, e.g. "clip.mp4" becomes
                 // "clip". If this throws, "Vid" is kept as the name.
-                s1 = s2.replaceAll(".mp4", "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "").replaceAll(".mov", "");
+                s1 = s2.replace(".mp4", "").replace(".mkv", "").replace(".3gp", "").replace(".avi", "").replace(".vob", "").replace(".mov", "");
             } catch (Exception localException1) {
             }
             // The time stamp has minute precision and an English month abbreviation. Two mixes of
             // the same source within one minute therefore get the same file name.
             outputFileName = "Mix_" + s1 + "_" + new SimpleDateFormat("HH-mm_dd-MMM", Locale.ENGLISH).format(new Date()) + ".mp4";
             outputFile = new File(savePath, outputFileName);
-            MediaScannerConnection.scanFile(context, new String[]{outputFile.getPath()}, new String[]{outputFileName}, null);
         }
     }
 }
