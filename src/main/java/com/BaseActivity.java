@@ -1,29 +1,16 @@
 package com;
 
-import android.app.ActionBar;
-import android.app.Activity;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
- * The base of every screen. Sets {@link AppStorage#workDir} and gives access to the action bar.
+ * The base of every screen. Sets {@link AppStorage#workDir}.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppStorage.workDir = getFilesDir();
-    }
-
-    public final SupportActionBar getSupportActionBar() {
-        return new SupportActionBar();
-    }
-
-    public final class SupportActionBar {
-        /**
-         * The activity's action bar, available once the content view is set.
-         */
-        public ActionBar getActionBarView() {
-            return getActionBar();
-        }
     }
 }

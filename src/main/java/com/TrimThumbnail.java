@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
+import androidx.core.content.ContextCompat;
+
 import com.dalteren.audiovideomixer.R;
 
 import java.util.List;
@@ -73,7 +75,7 @@ public final class TrimThumbnail {
             float a = (float) bm.getHeight() / size;
             int w = (int) ((float) bm.getWidth() / a);
             bm = Bitmap.createScaledBitmap(bm, w, size, false);
-            int color = ContextColors.getColor(c, R.color.colorAccent);
+            int color = ContextCompat.getColor(c, R.color.colorAccent);
             Paint p = new Paint();
             // SRC_IN keeps the drawable's alpha but replaces its colours with the accent colour.
             p.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));

@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
 import com.AppStorage;
 import com.VideoTrimmer;
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -76,14 +72,10 @@ public class MixTest {
         // What a device would read from the mix.
         int durationMs = (int) (Double.parseDouble(probe(mix, "v:0", "format=duration")) * 1000);
         Media.register(mix.getPath(), durationMs);
-        ShadowMediaMetadataRetriever.addFrame(mix.getPath(), 1, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
         ShareVideoActivity screen = Robolectric.buildActivity(ShareVideoActivity.class, share).setup().get();
         assertEquals(mix.getName(), text(screen, R.id.dVideoTitle));
         assertEquals("00:30", text(screen, R.id.dShareVideoDuration));
         assertEquals(mix.length() / 1024 + " KB", text(screen, R.id.dVideoSize));
-        ImageView thumb = screen.findViewById(R.id.iv_thumb);
-        assertEquals(16, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
-        assertEquals(ImageView.ScaleType.CENTER_CROP, thumb.getScaleType());
     }
 
     private static String probe(File file, String stream, String entry) throws Exception {

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.BaseActivity;
-import com.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.dalteren.audiovideomixer.R;
-import com.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -43,8 +43,8 @@ public class ShareVideoActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sharevideo);
-        getSupportActionBar().getActionBarView().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().getActionBarView().setElevation(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0.0F);
         outputPath = getIntent().getStringExtra("outputvideo");
         whatsappButton = ((ImageView) findViewById(R.id.iv_whatsandroid));
         facebookButton = ((ImageView) findViewById(R.id.iv_facebook));
@@ -55,7 +55,7 @@ public class ShareVideoActivity
         titleView = ((TextView) findViewById(R.id.dVideoTitle));
         sizeView = ((TextView) findViewById(R.id.dVideoSize));
 
-        ImageLoader.with(this).load(this.outputPath).apply(new ImageOptions().placeholder(R.drawable.ic_launcher).centerCrop()).into(this.thumbView);
+        Glide.with(this).load(this.outputPath).apply(new RequestOptions().placeholder(R.drawable.ic_launcher).centerCrop()).into(this.thumbView);
         TextView localTextView = titleView;
         String str;
         // outputFileName is a static set by VideoAudioActivity's mix task. If this screen is

@@ -92,8 +92,8 @@ public class VideoAudioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videoaudio);
-        getSupportActionBar().getActionBarView().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().getActionBarView().setElevation(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0.0F);
         // Shows the interstitial 1.5 s after creation, and only if it has finished loading by
         // then.
         new Handler().postDelayed(new Runnable() {
