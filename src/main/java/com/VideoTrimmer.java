@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public final class VideoTrimmer {
-    public static float durationScale;
+    public static float trimStartSeconds;
     public static long totalDurationMs = 0;
     public static String lastFfmpegLine;
 
@@ -43,9 +43,9 @@ public final class VideoTrimmer {
     }
 
     public static AudioTrackInfo currentTrack;
-    public static float secondsPerStep;
-    public static String ffmpegOutputPath;
-    public static File outputFile;
+    public static float trimLengthSeconds;
+    public static String musicTitle;
+    public static File musicFile;
     public static InterstitialAd interstitialAd;
 
     /**

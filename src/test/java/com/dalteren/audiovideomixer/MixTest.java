@@ -46,8 +46,8 @@ public class MixTest {
         // The music as MusicEditActivity hands it on.
         File temp = new File(AppStorage.workDir, "temp.mp3");
         Files.copy(song.toPath(), temp.toPath());
-        VideoTrimmer.outputFile = temp;
-        VideoTrimmer.ffmpegOutputPath = "song";
+        VideoTrimmer.musicFile = temp;
+        VideoTrimmer.musicTitle = "song";
         Media.register(temp.getPath(), 30000);
         trim.onActivityResult(103, Activity.RESULT_OK, null);
 

@@ -731,7 +731,6 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         // Duration in milliseconds from the file's metadata. parseLong throws if the key is
         // missing.
         long duration = Long.parseLong(fTime);
-        new File(Uri.parse(videoPath).getPath());
         // Clips shorter than one second are padded to 1000 ms, by moving the end out when there is
         // room and otherwise moving the start back. For example, 5000 to 5600 becomes 5000 to
         // 6000.
@@ -743,19 +742,17 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             }
         }
 
-        float duonarStart = startTime;
-        float durationSTART = duonarStart/1000;
-        float duoNarEnd = endTime;
-        float durationEnd = duoNarEnd/1000;
-        float total = (durationEnd - durationSTART);
-        System.out.println("DD->" + durationSTART);
-        System.out.println("DD->" + durationEnd);
-        System.out.println("DD->" + total);
+        float startSeconds = startTime / 1000f;
+        float endSeconds = endTime / 1000f;
+        float lengthSeconds = endSeconds - startSeconds;
+        System.out.println("DD->" + startSeconds);
+        System.out.println("DD->" + endSeconds);
+        System.out.println("DD->" + lengthSeconds);
 
         // Handed over in seconds, except totalDurationMs. For example, 5000 to 6000 gives 5.0, 1.0
         // and 1000.
-        VideoTrimmer.durationScale = durationSTART;
-        VideoTrimmer.secondsPerStep = total;
+        VideoTrimmer.trimStartSeconds = startSeconds;
+        VideoTrimmer.trimLengthSeconds = lengthSeconds;
         VideoTrimmer.totalDurationMs = endTime - startTime;
         // Trimming only proceeds once music has been chosen, and a visible musicLayout is the sign
         // of that.
@@ -1101,7 +1098,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
      */
     public void setMusicLayout(File audioFile) {
        musicLayout.setVisibility(VISIBLE);
-       musicNameText.setText(VideoTrimmer.ffmpegOutputPath);
+       musicNameText.setText(VideoTrimmer.musicTitle);
        addMusicButton.setText("Change Music");
 
         String path = AppStorage.workDir.getAbsolutePath() + "/temp.mp3";

@@ -43,8 +43,8 @@ public class MusicEditActivity extends BaseActivity {
                 VideoTrimmer.currentTrack = new AudioTrackInfo(this, path);
                 File music = new File(AppStorage.workDir, "temp.mp3");
                 new StreamCopier(input, music.getAbsolutePath()).copyToFile();
-                VideoTrimmer.outputFile = music;
-                VideoTrimmer.ffmpegOutputPath = VideoTrimmer.currentTrack.title;
+                VideoTrimmer.musicFile = music;
+                VideoTrimmer.musicTitle = VideoTrimmer.currentTrack.title;
                 setResult(RESULT_OK);
             } catch (IOException e) {
                 Toast.makeText(this, "Music Not Found", Toast.LENGTH_SHORT).show();

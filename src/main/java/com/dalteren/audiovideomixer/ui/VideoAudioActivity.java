@@ -73,9 +73,9 @@ public class VideoAudioActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request code 103 updates the music layout from
-        // VideoTrimmer.outputFile.
+        // VideoTrimmer.musicFile.
         if ((resultCode == Activity.RESULT_OK) && (requestCode == 103)) {
-            this.trimFrame.setMusicLayout(VideoTrimmer.outputFile);
+            this.trimFrame.setMusicLayout(VideoTrimmer.musicFile);
         }
     }
 
@@ -115,7 +115,7 @@ public class VideoAudioActivity
         videoPath = findVideoPath;
         // Reset on every create. MixVideoTask dereferences it, so audio has to be chosen again
         // through onActivityResult before a mix can run.
-        VideoTrimmer.outputFile = null;
+        VideoTrimmer.musicFile = null;
         trimFrame = ((VideoTrimFrame) findViewById(R.id.dViewVideoTime));
         if (trimFrame != null) {
             trimFrame.setCutoutMode(findCutOut);
@@ -185,12 +185,8 @@ public class VideoAudioActivity
         protected final Object doInBackground(Object[] params) {
             System.out.println("DD->" + videoPath);
 
-            float duration = VideoTrimmer.durationScale;
-            float startInSeconds = VideoTrimmer.secondsPerStep;
-            String audio_path = VideoTrimmer.outputFile.getAbsolutePath();
-            String inputPath = this.sourcePath;
-            String oLPath = outputFile.getAbsolutePath();
-            VideoTrimmer.runFfmpegTrim(this.context, duration, startInSeconds, inputPath, audio_path, oLPath, new VideoTrimmer.ProgressListener() {
+            VideoTrimmer.runFfmpegTrim(this.context, VideoTrimmer.trimStartSeconds, VideoTrimmer.trimLengthSeconds, this.sourcePath,
+                    VideoTrimmer.musicFile.getAbsolutePath(), outputFile.getAbsolutePath(), new VideoTrimmer.ProgressListener() {
                 @Override
                 public final void onProgress(String progress) {
                     System.out.println("DD->>" + progress);
