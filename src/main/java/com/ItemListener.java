@@ -1,12 +1,12 @@
 package com;
 
 /**
- * Reports the start, updates and finish of an item, by index and time.
+ * Reports the start, updates and finish of a range thumb's move, by thumb index and value.
  */
 public interface ItemListener {
-    void onItemStart(int index, float time);
+    void onItemStart(int index, float value);
 
-    void onItemUpdate(int index, float time);
+    void onItemUpdate(int index, float value);
 
-    void onItemFinish(int index, float time);
+    void onItemFinish(int index, float value);
 }

@@ -31,8 +31,8 @@ import com.VideoTrimmer;
 import com.AppStorage;
 import com.ValueListener;
 import com.ItemListener;
-import com.PickerListener;
-import com.TaggedItem;
+import com.TrimVideoListener;
+import com.PrepareVideoListener;
 import com.BackgroundExecutor;
 import com.MainThreadPoster;
 import com.TrimThumbnail;
@@ -518,8 +518,8 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
     protected MediaPlayer player;
     protected boolean playing = false;
     public boolean ready = false;
-    private TaggedItem prepareListener;
-    private PickerListener trimListener;
+    private PrepareVideoListener prepareListener;
+    private TrimVideoListener trimListener;
 
     private float fixedDuration = 0.0f;
 
@@ -759,7 +759,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         if(musicLayout.getVisibility() == VISIBLE) {
 
             trimListener = new VideoAudioActivity();
-            trimListener.onPicked(getContext(), videoPath);
+            trimListener.onTrim(getContext(), videoPath);
             if (trimListener != null)
                 System.out.println("DD");
         }else{
@@ -1119,11 +1119,11 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             e.printStackTrace();
         }
     }
-    public void setOnPrepareVideoListener(TaggedItem prepareVideoListener) {
+    public void setOnPrepareVideoListener(PrepareVideoListener prepareVideoListener) {
         prepareListener = prepareVideoListener;
     }
 
-    public void setOnTrimVideoListener(PickerListener trimVideoListener) {
+    public void setOnTrimVideoListener(TrimVideoListener trimVideoListener) {
         trimListener = trimVideoListener;
     }
 

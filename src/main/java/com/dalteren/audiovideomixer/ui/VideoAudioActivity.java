@@ -16,8 +16,8 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.VideoTrimmer;
-import com.PickerListener;
-import com.TaggedItem;
+import com.TrimVideoListener;
+import com.PrepareVideoListener;
 import com.BaseActivity;
 import com.dalteren.audiovideomixer.R;
 import com.dalteren.audiovideomixer.VideoTrim.VideoTrimFrame;
@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class VideoAudioActivity
         extends BaseActivity
-        implements PickerListener, TaggedItem {
+        implements TrimVideoListener, PrepareVideoListener {
     /**
      * Static so that ShareVideoActivity can read the generated name. It is assigned in
      * MixVideoTask.onPreExecute.
@@ -52,12 +52,12 @@ public class VideoAudioActivity
 
 
     @Override
-    public void onPicked(final Context context, final String audio_path) {
-        if (audio_path != null) {
+    public void onTrim(final Context context, final String sourcePath) {
+        if (sourcePath != null) {
             // Posted to the UI thread because an AsyncTask has to be executed on the main thread.
             runOnUiThread(new Runnable() {
                 public void run() {
-                    new MixVideoTask(context, audio_path).execute(new String[0]);
+                    new MixVideoTask(context, sourcePath).execute(new String[0]);
                 }
             });
         } else {
