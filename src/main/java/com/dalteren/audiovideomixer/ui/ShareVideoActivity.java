@@ -46,46 +46,40 @@ public class ShareVideoActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0.0F);
         outputPath = getIntent().getStringExtra("outputvideo");
-        whatsappButton = ((ImageView) findViewById(R.id.iv_whatsandroid));
-        facebookButton = ((ImageView) findViewById(R.id.iv_facebook));
-        instagramButton = ((ImageView) findViewById(R.id.iv_Insta));
-        this.shareMoreButton = ((ImageView) findViewById(R.id.iv_Share_More));
-        durationView = ((TextView) findViewById(R.id.dShareVideoDuration));
-        thumbView = ((ImageView) findViewById(R.id.iv_thumb));
-        titleView = ((TextView) findViewById(R.id.dVideoTitle));
-        sizeView = ((TextView) findViewById(R.id.dVideoSize));
+        whatsappButton = findViewById(R.id.iv_whatsandroid);
+        facebookButton = findViewById(R.id.iv_facebook);
+        instagramButton = findViewById(R.id.iv_Insta);
+        this.shareMoreButton = findViewById(R.id.iv_Share_More);
+        durationView = findViewById(R.id.dShareVideoDuration);
+        thumbView = findViewById(R.id.iv_thumb);
+        titleView = findViewById(R.id.dVideoTitle);
+        sizeView = findViewById(R.id.dVideoSize);
 
         Glide.with(this).load(this.outputPath).apply(new RequestOptions().placeholder(R.drawable.ic_launcher).centerCrop()).into(this.thumbView);
-        TextView localTextView = titleView;
-        String str;
         // outputFileName is a static set by VideoAudioActivity's mix task. If this screen is
         // reached without that task it can be null, and the title is then left empty.
         if (VideoAudioActivity.outputFileName != null) {
-            str = VideoAudioActivity.outputFileName;
+            titleView.setText(VideoAudioActivity.outputFileName);
         } else {
-            str = "";
+            titleView.setText("");
         }
-        localTextView.setText(str);
         // Any failure in this block takes the catch branch and the duration text is never set.
         // That includes an unreadable source, or missing duration metadata so that parseLong
         // receives null.
         try {
             this.retriever.setDataSource(this, Uri.parse(this.outputPath));
-            localTextView = this.durationView;
-            // key 9 is the duration in milliseconds
-            long millSecond = Long.parseLong(this.retriever.extractMetadata(9));
+            long millis = Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             // Example: 3,725,000 ms gives 1 hour with 125,000 ms left, so 2 minutes and 5 seconds,
             // shown as "1:02:05". Under an hour the hour part is omitted, e.g. 125,000 ms shows
             // "02:05".
-            int hours = (int) (millSecond / 3600000L);
-            int minutes = (int) (millSecond % 3600000L) / 60000;
-            int seconds = (int) (millSecond % 3600000L % 60000L / 1000L);
-            str = hours > 0 ? hours + ":" : "";
-            localTextView.setText(str
+            int hours = (int) (millis / 3600000L);
+            int minutes = (int) (millis % 3600000L) / 60000;
+            int seconds = (int) (millis % 3600000L % 60000L / 1000L);
+            durationView.setText((hours > 0 ? hours + ":" : "")
                     + (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + ":"
                     + (seconds < 10 ? "0" + seconds : String.valueOf(seconds)));
         } catch (Exception ex) {
-            durationView.setVisibility(8);
+            durationView.setVisibility(View.GONE);
         }
         try {
             this.retriever.release();
@@ -94,13 +88,11 @@ public class ShareVideoActivity
         // Integer division floors both steps. 1,572,864 bytes is 1536 KB and shows "1 MB". Exactly
         // 1024 KB still shows "1024 KB" because the test is strictly greater.
         this.sizeKb = ((int) (new File(this.outputPath).length() / 1024L));
-        localTextView = this.sizeView;
         if (this.sizeKb > 1024) {
-            str = this.sizeKb / 1024 + " MB";
+            sizeView.setText(this.sizeKb / 1024 + " MB");
         } else {
-            str = this.sizeKb + " KB";
+            sizeView.setText(this.sizeKb + " KB");
         }
-        localTextView.setText(str);
         findViewById(R.id.dCardView).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // Only these four extensions, matched case-sensitively, open a viewer. Any other
@@ -108,13 +100,11 @@ public class ShareVideoActivity
                 if ((ShareVideoActivity.this.outputPath.endsWith(".mp4")) || (ShareVideoActivity.this.outputPath.endsWith(".avi")) ||
                         (ShareVideoActivity.this.outputPath.endsWith(".mkv")) ||
                         (ShareVideoActivity.this.outputPath.endsWith(".vob"))) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("key", ShareVideoActivity.this.outputPath);
                     try {
                         // Failures here, such as no app handling the view intent, are only logged.
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.fromFile(new File(ShareVideoActivity.this.outputPath)));
                         intent.setDataAndType(Uri.fromFile(new File(ShareVideoActivity.this.outputPath)), "video/*");
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         ShareVideoActivity.this.startActivity(intent);
                         return;
                     } catch (Exception exx) {
