@@ -35,7 +35,6 @@ import com.TrimVideoListener;
 import com.PrepareVideoListener;
 import com.BackgroundExecutor;
 import com.MainThreadPoster;
-import com.TrimThumbnail;
 import com.dalteren.audiovideomixer.R;
 import com.dalteren.audiovideomixer.VideoTrim.ViewsTrim.RangeSeekBarView;
 import com.dalteren.audiovideomixer.VideoTrim.ViewsTrim.TimeLineView;
@@ -86,9 +85,9 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             ((Activity)context).startActivityForResult(new Intent(context, MusicEditActivity.class), 103);
         });
         if (cutoutMode) {
-            LayoutParams params0 = (LayoutParams) functionLayout.getLayoutParams();
-            params0.height = 0;
-            functionLayout.setLayoutParams(params0);
+            LayoutParams params = (LayoutParams) functionLayout.getLayoutParams();
+            params.height = 0;
+            functionLayout.setLayoutParams(params);
         }
 
         if (rangeSeekBar != null) {
@@ -174,15 +173,15 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         // give margins of 10.
         int thumbMarginWidth;
         if (rangeSeekBar != null) {
-            thumbMarginWidth = ((TrimThumbnail) rangeSeekBar.getThumbs().get(0)).width;
+            thumbMarginWidth = rangeSeekBar.getThumbs().get(0).width;
         } else {
             thumbMarginWidth = 0;
         }
         int trimThumbWidth = trimSeekBar.getThumb().getMinimumWidth();
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) trimSeekBar.getLayoutParams();
-        int mMargin = thumbMarginWidth - trimThumbWidth;
-        lp.setMargins(mMargin, 0, mMargin, 0);
+        int margin = thumbMarginWidth - trimThumbWidth;
+        lp.setMargins(margin, 0, margin, 0);
         trimSeekBar.setLayoutParams(lp);
 
         RelativeLayout.LayoutParams tp = (RelativeLayout.LayoutParams) timeLineView.getLayoutParams();
@@ -498,8 +497,8 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
          */
         private final WeakReference<VideoTrimFrame> frameRef;
 
-        PlaybackHandler(VideoTrimFrame fragment) {
-            frameRef = new WeakReference<>(fragment);
+        PlaybackHandler(VideoTrimFrame frame) {
+            frameRef = new WeakReference<>(frame);
         }
 
         @Override
@@ -517,7 +516,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
 
     protected MediaPlayer player;
     protected boolean playing = false;
-    public boolean ready = false;
+    public boolean released = false;
     private PrepareVideoListener prepareListener;
     private TrimVideoListener trimListener;
 
@@ -565,7 +564,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             return;
         }
 
-        ready = false;
+        released = false;
 
         releasePlayer();
 
@@ -815,14 +814,14 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             } else {
                 if (videoTexture != null && player != null) {
                     int current = player.getCurrentPosition();
-                    int temp = 0;
+                    int seekPosition = 0;
                     MediaPlayer.OnSeekCompleteListener listener = null;
                     if (cutoutMode) {
                         // In cutout mode, near the end of the video restarts from 0, and inside
                         // the cut jumps to endTime. Otherwise playback resumes where it is.
                         // Playback only starts once the seek completes.
                         if (current > 0.99 * duration) {
-                            temp = 0;
+                            seekPosition = 0;
                             listener = new MediaPlayer.OnSeekCompleteListener() {
                                 @Override
                                 public void onSeekComplete(MediaPlayer mp) {
@@ -831,7 +830,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                                 }
                             };
                         } else if (current > startTime && current < endTime) {
-                            temp = endTime;
+                            seekPosition = endTime;
                             listener = new MediaPlayer.OnSeekCompleteListener() {
                                 @Override
                                 public void onSeekComplete(MediaPlayer mp) {
@@ -848,7 +847,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                         // on, it restarts at startTime, because a pause can land just short of the
                         // end. For example, endTime 20000 gives a threshold of 19800.
                         if (current < startTime) {
-                            temp = startTime;
+                            seekPosition = startTime;
                             listener = new MediaPlayer.OnSeekCompleteListener() {
                                 @Override
                                 public void onSeekComplete(MediaPlayer mp) {
@@ -857,7 +856,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                                 }
                             };
                         } else if (current >= 0.99 * endTime) {
-                            temp = startTime;
+                            seekPosition = startTime;
                             listener = new MediaPlayer.OnSeekCompleteListener() {
                                 @Override
                                 public void onSeekComplete(MediaPlayer mp) {
@@ -870,7 +869,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                             return;
                         }
                     }
-                    seekPlayer(temp, listener);
+                    seekPlayer(seekPosition, listener);
                 }
             }
         }
@@ -885,11 +884,11 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             } else {
                 if (videoTexture != null && player != null) {
                     int current = player.getCurrentPosition();
-                    int temp = 0;
+                    int seekPosition = 0;
                     MediaPlayer.OnSeekCompleteListener listener = null;
                     if (cutoutMode) {
                         if (current > 0.99 * duration) {
-                            temp = 0;
+                            seekPosition = 0;
                             listener = new MediaPlayer.OnSeekCompleteListener() {
                                 @Override
                                 public void onSeekComplete(MediaPlayer mp) {
@@ -898,7 +897,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                                 }
                             };
                         } else if (current > startTime && current < endTime) {
-                            temp = endTime;
+                            seekPosition = endTime;
                             listener = new MediaPlayer.OnSeekCompleteListener() {
                                 @Override
                                 public void onSeekComplete(MediaPlayer mp) {
@@ -912,7 +911,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                         }
                     } else {
                         if (current < startTime) {
-                            temp = startTime;
+                            seekPosition = startTime;
                             listener = new MediaPlayer.OnSeekCompleteListener() {
                                 @Override
                                 public void onSeekComplete(MediaPlayer mp) {
@@ -921,7 +920,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                                 }
                             };
                         } else if (current >= 0.99 * endTime) {
-                            temp = startTime;
+                            seekPosition = startTime;
                             listener = new MediaPlayer.OnSeekCompleteListener() {
                                 @Override
                                 public void onSeekComplete(MediaPlayer mp) {
@@ -934,7 +933,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                             return;
                         }
                     }
-                    seekPlayer(temp, listener);
+                    seekPlayer(seekPosition, listener);
                 }
             }
         }
@@ -1102,11 +1101,11 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
        addMusicButton.setText("Change Music");
 
         String path = AppStorage.workDir.getAbsolutePath() + "/temp.mp3";
-        Uri videoFileUri =  Uri.parse(path) ;
+        Uri musicUri =  Uri.parse(path) ;
         if (musicPlayer != null) {
             musicPlayer.release();
         }
-        musicPlayer = MediaPlayer.create(getContext(), videoFileUri);
+        musicPlayer = MediaPlayer.create(getContext(), musicUri);
 
         try {
             if(musicPlayer !=null)

@@ -98,27 +98,25 @@ public class VideoAudioActivity
         // then.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                boolean canShowInterstitialAd = (VideoTrimmer.interstitialAd != null) && (VideoTrimmer.interstitialAd.isAdLoaded());
-                if ((canShowInterstitialAd) &&
-                        (VideoTrimmer.interstitialAd != null) && (VideoTrimmer.interstitialAd.isAdLoaded())) {
+                if ((VideoTrimmer.interstitialAd != null) && (VideoTrimmer.interstitialAd.isAdLoaded())) {
                     VideoTrimmer.interstitialAd.show();
                 }
             }
         }, 1500L);
-        boolean findCutOut = false;
-        String findVideoPath = "";
-        Intent voiceIntent = getIntent();
-        if (voiceIntent != null) {
-            findVideoPath = voiceIntent.getStringExtra("EXTRA_VIDEO_PATH");
-            findCutOut = voiceIntent.getBooleanExtra("EXTRA_TRIMMER_CUTOUT", false);
+        boolean cutout = false;
+        String path = "";
+        Intent intent = getIntent();
+        if (intent != null) {
+            path = intent.getStringExtra("EXTRA_VIDEO_PATH");
+            cutout = intent.getBooleanExtra("EXTRA_TRIMMER_CUTOUT", false);
         }
-        videoPath = findVideoPath;
+        videoPath = path;
         // Reset on every create. MixVideoTask dereferences it, so audio has to be chosen again
         // through onActivityResult before a mix can run.
         VideoTrimmer.musicFile = null;
-        trimFrame = ((VideoTrimFrame) findViewById(R.id.dViewVideoTime));
+        trimFrame = findViewById(R.id.dViewVideoTime);
         if (trimFrame != null) {
-            trimFrame.setCutoutMode(findCutOut);
+            trimFrame.setCutoutMode(cutout);
             trimFrame.setMaxDuration(3600);
             trimFrame.setMinDuration(1000);
             trimFrame.setOnTrimVideoListener(this);
@@ -153,17 +151,17 @@ public class VideoAudioActivity
     public void onPause() {
         super.onPause();
         trimFrame.releasePlayer();
-        // ready records that the player was released here. onResume reloads the video only in that
-        // case and then clears the flag.
-        trimFrame.ready = true;
+        // released records that the player was released here. onResume reloads the video only in
+        // that case and then clears the flag.
+        trimFrame.released = true;
     }
 
     public void onResume() {
         super.onResume();
-        if (trimFrame.ready) {
+        if (trimFrame.released) {
             trimFrame.loadVideo(true);
         }
-        trimFrame.ready = false;
+        trimFrame.released = false;
     }
 
     final class MixVideoTask
@@ -172,9 +170,9 @@ public class VideoAudioActivity
         String sourcePath;
         Context context;
 
-        public MixVideoTask(Context context, String dsPath) {
+        public MixVideoTask(Context context, String sourcePath) {
             this.context = context;
-            this.sourcePath = dsPath;
+            this.sourcePath = sourcePath;
         }
 
 
@@ -197,7 +195,7 @@ public class VideoAudioActivity
         }
 
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             progressDialog.dismiss();
             MediaScannerConnection.scanFile(context, new String[]{outputFile.getPath()}, new String[]{"video/mp4"}, null);
             Intent it = new Intent(this.context, ShareVideoActivity.class);
@@ -217,23 +215,23 @@ public class VideoAudioActivity
             progressDialog.show();
             // Output goes into a folder named after the app at the external storage root, which is
             // created if it does not exist.
-            File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + this.context.getResources().getString(R.string.app_name) + "/");
+            File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + this.context.getResources().getString(R.string.app_name) + "/");
             String savePath = folder.getAbsolutePath();
             if (!folder.exists()) {
                 new File(savePath).mkdirs();
             }
 
-            String s1 = "Vid";
+            String baseName = "Vid";
             try {
-                String s2 = new File(sourcePath).getName();
+                String fileName = new File(sourcePath).getName();
                 // Strips known video extensions from the source name, e.g. "clip.mp4" becomes
                 // "clip". If this throws, "Vid" is kept as the name.
-                s1 = s2.replace(".mp4", "").replace(".mkv", "").replace(".3gp", "").replace(".avi", "").replace(".vob", "").replace(".mov", "");
+                baseName = fileName.replace(".mp4", "").replace(".mkv", "").replace(".3gp", "").replace(".avi", "").replace(".vob", "").replace(".mov", "");
             } catch (Exception localException1) {
             }
             // The time stamp has minute precision and an English month abbreviation. Two mixes of
             // the same source within one minute therefore get the same file name.
-            outputFileName = "Mix_" + s1 + "_" + new SimpleDateFormat("HH-mm_dd-MMM", Locale.ENGLISH).format(new Date()) + ".mp4";
+            outputFileName = "Mix_" + baseName + "_" + new SimpleDateFormat("HH-mm_dd-MMM", Locale.ENGLISH).format(new Date()) + ".mp4";
             outputFile = new File(savePath, outputFileName);
         }
     }
