@@ -22,8 +22,7 @@ public final class AudioTrackInfo {
     public String album = "", artist = "", title = "", path = "", genre = "";
 
     private static int getIntColumn(Cursor c, String column) {
-        Integer x = c.getInt(c.getColumnIndexOrThrow(column));
-        return x != null ? x : -1;
+        return c.getInt(c.getColumnIndexOrThrow(column));
     }
 
     private static String getStringColumn(Cursor c, String column) {

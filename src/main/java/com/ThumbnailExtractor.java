@@ -97,7 +97,7 @@ public final class ThumbnailExtractor {
     @SuppressLint("ResourceType")
     public final void extractThumbs(String path, int width, int height, long durationMs, long frameCount, ThumbnailCallbacks.FrameCallback frameCallback, ThumbnailCallbacks.ResultCallback resultCallback) {
         // check if we've already extracted thumbnails, loaded their paths in map
-        HashMap<String, String> thumbMap = (ThumbnailStorage.getMap(context));
+        HashMap<String, String> thumbMap = ThumbnailStorage.getMap(context);
         String existingPath = thumbMap.get(path);
 
         if (existingPath == null) {
@@ -143,7 +143,7 @@ public final class ThumbnailExtractor {
                     frameCallback.onFrame(thumbnail);
                     floatTime = floatTime + frameGap;
                     // Files are named extract_picture000.jpg, extract_picture001.jpg, and so on.
-                    File thumbFile = new File(task.outputDir, String.format(imageNameBase + "%03d" + ".jpg", x));
+                    File thumbFile = new File(task.outputDir, String.format(imageName, x));
                     ThumbnailStorage.saveBitmap(thumbnail, thumbFile);
                 }
             } catch (Exception e) {
@@ -161,12 +161,9 @@ public final class ThumbnailExtractor {
                 task.callback.onResult(task.outputDir);
             }
 
-            Context context = this.context;
-            String path2 = task.sourcePath;
-            String dir = task.outputDir;
             HashMap<String, String> map = ThumbnailStorage.getMap(context);
             // Storing source path to folder lets later calls for this path reuse the folder.
-            map.put(path2, dir);
+            map.put(task.sourcePath, task.outputDir);
 
             ThumbnailStorage.putMap(context, map);
 

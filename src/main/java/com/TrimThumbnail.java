@@ -72,20 +72,20 @@ public final class TrimThumbnail {
             Bitmap bm = BitmapFactory.decodeResource(r, R.drawable.ic_video_trimthumb);
             // Scales to trim_thumb_height and keeps the aspect ratio, e.g. a 40x80 drawable at
             // height 120 gives 60x120.
-            float a = (float) bm.getHeight() / size;
-            int w = (int) ((float) bm.getWidth() / a);
+            float scale = (float) bm.getHeight() / size;
+            int w = (int) ((float) bm.getWidth() / scale);
             bm = Bitmap.createScaledBitmap(bm, w, size, false);
             int color = ContextCompat.getColor(c, R.color.colorAccent);
             Paint p = new Paint();
             // SRC_IN keeps the drawable's alpha but replaces its colours with the accent colour.
             p.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
             // A fresh ARGB_8888 bitmap keeps transparency around the tinted shape.
-            Bitmap bmp2 = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas c2 = new Canvas(bmp2);
-            c2.drawBitmap(bm, 0.0f, 0.0f, p);
-            thumb.bitmap = bmp2;
-            thumb.width = bmp2.getWidth();
-            thumb.height = bmp2.getHeight();
+            Bitmap tinted = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(tinted);
+            canvas.drawBitmap(bm, 0.0f, 0.0f, p);
+            thumb.bitmap = tinted;
+            thumb.width = tinted.getWidth();
+            thumb.height = tinted.getHeight();
             thumbnails.add(thumb);
         }
 

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.util.TimeFormatException;
 
 import com.facebook.ads.InterstitialAd;
 
@@ -65,7 +64,6 @@ public final class VideoTrimmer {
             // its progress lines, so the child cannot stall on an unread pipe.
             ProcessBuilder processBuilder = new ProcessBuilder(cmd).redirectErrorStream(true);
             process = processBuilder.start();
-            process.getOutputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String line;
@@ -80,7 +78,6 @@ public final class VideoTrimmer {
                     String[] splitStr = timePart.split(":");
 
                     long completedMs = (long) (
-                            0 +
                                     (Double.parseDouble(splitStr[0].trim()) * 60 * 60 * 1000) +
                                     (Double.parseDouble(splitStr[1].trim()) * 60 * 1000) +
                                     (Double.parseDouble(splitStr[2].trim()) * 1000)
@@ -91,12 +88,6 @@ public final class VideoTrimmer {
 
                     progressListener.onProgress(value + "%");
 
-                } catch (StringIndexOutOfBoundsException e) {
-                    e.printStackTrace();
-                } catch (TimeFormatException e) {
-                    e.printStackTrace();
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
