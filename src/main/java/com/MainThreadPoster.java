@@ -110,7 +110,7 @@ public final class MainThreadPoster {
         RefCountedKey entry = acquireEntry(key);
         Message msg = Message.obtain(mainHandler, callback);
         msg.obj = entry;
-        mainHandler.sendMessageAtTime(msg, SystemClock.uptimeMillis() + 0);
+        mainHandler.sendMessageAtTime(msg, SystemClock.uptimeMillis());
 
     }
 }

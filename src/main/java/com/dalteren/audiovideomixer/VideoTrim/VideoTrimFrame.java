@@ -490,7 +490,6 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
      */
     static final class PlaybackHandler extends Handler {
         static final int MESSAGE_UPDATE = 2;
-        static final int MESSAGE_REPEAT = 0;
         /**
          * Held weakly so that messages still queued do not keep a detached frame alive. Once the
          * frame is gone, handleMessage does nothing.
